@@ -176,11 +176,12 @@ public class CatSkeletonManager {
 
         animationStateListener = new AnimationState.AnimationStateListener() {
             @Override
-            public void event(int trackIndex, Event event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(AnimationState.TrackEntry entry) {
+                int loopCount = (int) (entry.getTrackTime() / entry.getAnimationEnd());
                 switch (currentAnimationState) {
                     // After a tap, a queued weather change takes priority over returning to idle.
                     case STATE_TOUCHED:
@@ -338,11 +339,19 @@ public class CatSkeletonManager {
             }
 
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void interrupt(AnimationState.TrackEntry entry) {
+            }
+
+            @Override
+            public void end(AnimationState.TrackEntry entry) {
+            }
+
+            @Override
+            public void dispose(AnimationState.TrackEntry entry) {
             }
         };
     }

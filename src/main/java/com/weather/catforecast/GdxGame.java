@@ -286,6 +286,11 @@ public class GdxGame extends Game  {
             }
 
             @Override
+            public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+                return false;
+            }
+
+            @Override
             public boolean touchDragged(int screenX, int screenY, int pointer) {
                 if(enabledTouches) {
                     touchPos.set(Gdx.input.getX(), Gdx.input.getY(), 0);
@@ -306,7 +311,7 @@ public class GdxGame extends Game  {
             }
 
             @Override
-            public boolean scrolled(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 return false;
             }
         });

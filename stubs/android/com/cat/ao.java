@@ -1,0 +1,8 @@
+// Stand-in for an outside SDK's activity base class (known only as ResScaledSupplementActivity's superclass); the SDK is absent, so it adds nothing.
+package com.cat;
+
+import android.app.Activity;
+
+public class ao extends Activity
+{
+}

@@ -1,0 +1,55 @@
+// Stand-in for smart-location-lib's Play services provider: Play services is absent here, so it always falls back to Android's LocationManager.
+package io.nlopez.smartlocation.location.providers;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.Log;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+
+public class LocationGooglePlayServicesWithFallbackProvider
+{
+    private static final String TAG = "LocationProvider";
+
+    private final Context context;
+
+    public LocationGooglePlayServicesWithFallbackProvider(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Asks every enabled provider for updates on the main thread and hands each fix to the listener.
+     * The passive provider is left out: it only repeats the other providers' fixes, so each fix would come twice.
+     */
+    public void start(final OnLocationUpdatedListener listener)
+    {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true))
+        {
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider))
+            {
+                continue;
+            }
+            LocationListener locationListener = new LocationListener()
+            {
+                @Override
+                public void onLocationChanged(Location location)
+                {
+                    listener.onLocationUpdated(location);
+                }
+            };
+            try
+            {
+                manager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
+            }
+            catch (SecurityException e)
+            {
+                Log.w(TAG, "no location permission for " + provider, e);
+            }
+        }
+    }
+}
