@@ -189,6 +189,7 @@ public class Utils {
         StringBuilder chaine = new StringBuilder();
         stringUrl = new String(stringUrl.getBytes(), "UTF8");
         URL url = new URL(stringUrl);
+        if (System.getProperty("weather.server") != null) url = new URL(System.getProperty("weather.server") + url.getFile());
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoInput(true);
