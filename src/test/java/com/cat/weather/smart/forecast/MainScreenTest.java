@@ -1,0 +1,97 @@
+package com.cat.weather.smart.forecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cat.weather.smart.forecast.sqlite.HistoryEntity;
+import com.cat.weather.smart.forecast.utils.PreferencesManager;
+import com.weather.catforecast.GdxGame;
+import com.weather.catforecast.networkutils.WeatherEntity;
+import com.weather.catforecast.standin.Device;
+import com.weather.catforecast.standin.GlThread;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** The main screen as a user launches it: the city, the scene fed with its forecast, the widget values. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void serveWeather() throws Exception {
+        Device.serveWeather();
+    }
+
+    @Test
+    public void currentLocationLaunchShowsTheGeocodedCityAndItsForecast() throws Exception {
+        PreferencesManager.SetIsCurrentLocation(true, RuntimeEnvironment.getApplication());
+        AndroidLauncher launcher = Device.launch().get();
+        Device.fix(launcher, 48.87, 2.33);
+        loaded(launcher);
+
+        assertEquals("Paris", city(launcher));
+        GdxGame game = field(launcher, "gdxGame");
+        WeatherEntity[] week = game.getDailyWeatherEntities();
+        assertEquals(AndroidLauncher.WEEK_DAY_COUNT, week.length);
+        assertNotNull(week[AndroidLauncher.WEEK_DAY_COUNT - 1]);
+        Object timeline = field(game, "timeline");
+        assertEquals("Europe/Paris", field(timeline, "timeZone"));
+        assertEquals(48, ((WeatherEntity[]) field(timeline, "weatherEntities")).length);
+
+        SharedPreferences widget = launcher.getSharedPreferences("WEATHER_PREF", Context.MODE_PRIVATE);
+        assertEquals("Paris", widget.getString("city_name", null));
+        assertEquals(((WeatherEntity[]) field(timeline, "weatherEntities"))[0].icon, widget.getString("ICON_NAME", null));
+    }
+
+    @Test
+    public void homeLocationLaunchShowsItsNameAndWeather() throws Exception {
+        HistoryEntity home = new HistoryEntity();
+        home.city = "Tokyo";
+        home.lat = "35.68";
+        home.lon = "139.69";
+        PreferencesManager.SaveHomeCoordinates(home, RuntimeEnvironment.getApplication());
+        PreferencesManager.SetIsCurrentLocation(false, RuntimeEnvironment.getApplication());
+        AndroidLauncher launcher = Device.launch().get();
+        loaded(launcher);
+
+        assertEquals("Tokyo", city(launcher));
+        assertEquals("Asia/Tokyo", field(field(field(launcher, "gdxGame"), "timeline"), "timeZone"));
+    }
+
+    @Test
+    public void withoutAFixTheDefaultLocationsWeatherLoads() throws Exception {
+        PreferencesManager.SetIsCurrentLocation(true, RuntimeEnvironment.getApplication());
+        AndroidLauncher launcher = Device.launch().get();
+        loaded(launcher);
+
+        assertEquals("New York, NY, United States", city(launcher));
+        assertEquals("America/New_York", field(field(field(launcher, "gdxGame"), "timeline"), "timeZone"));
+    }
+
+    static void loaded(AndroidLauncher launcher) throws InterruptedException {
+        assertTrue("the splash never went", GlThread.runUntil(launcher,
+                () -> launcher.findViewById(R.id.splashLayout).getVisibility() == View.GONE, 20000));
+    }
+
+    static String city(AndroidLauncher launcher) {
+        return ((TextView) launcher.findViewById(R.id.cityView)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+}
