@@ -1,4 +1,4 @@
-// Stand-in for RapidFloatingActionButton's label item: one menu entry (label, icon, colours, a caller's tag).
+// Stand-in for RapidFloatingActionButton's label item: one menu entry (label, icon, colour); the pressed colour and the caller's tag are not used here.
 package com.wangjie.rapidfloatingactionbutton.contentimpl.labellist;
 
 public class RFACLabelItem
@@ -6,8 +6,6 @@ public class RFACLabelItem
     private String label;
     private int resId;
     private int iconNormalColor;
-    private int iconPressedColor;
-    private Object wrapper;
 
     public RFACLabelItem setLabel(String label)
     {
@@ -29,13 +27,11 @@ public class RFACLabelItem
 
     public RFACLabelItem setIconPressedColor(int iconPressedColor)
     {
-        this.iconPressedColor = iconPressedColor;
         return this;
     }
 
     public RFACLabelItem setWrapper(Object wrapper)
     {
-        this.wrapper = wrapper;
         return this;
     }
 

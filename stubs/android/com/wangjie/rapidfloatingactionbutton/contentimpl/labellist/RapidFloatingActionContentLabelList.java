@@ -21,9 +21,6 @@ public class RapidFloatingActionContentLabelList extends LinearLayout
     }
 
     private OnRapidFloatingActionContentLabelListListener listener;
-    private int iconShadowRadius;
-    private int iconShadowColor;
-    private int iconShadowDy;
 
     public RapidFloatingActionContentLabelList(Context context)
     {
@@ -52,19 +49,16 @@ public class RapidFloatingActionContentLabelList extends LinearLayout
 
     public RapidFloatingActionContentLabelList setIconShadowRadius(int iconShadowRadius)
     {
-        this.iconShadowRadius = iconShadowRadius;
         return this;
     }
 
     public RapidFloatingActionContentLabelList setIconShadowColor(int iconShadowColor)
     {
-        this.iconShadowColor = iconShadowColor;
         return this;
     }
 
     public RapidFloatingActionContentLabelList setIconShadowDy(int iconShadowDy)
     {
-        this.iconShadowDy = iconShadowDy;
         return this;
     }
 

@@ -6,14 +6,11 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.util.Log;
 
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 
 public class LocationGooglePlayServicesWithFallbackProvider
 {
-    private static final String TAG = "LocationProvider";
-
     private final Context context;
 
     public LocationGooglePlayServicesWithFallbackProvider(Context context)
@@ -42,14 +39,7 @@ public class LocationGooglePlayServicesWithFallbackProvider
                     listener.onLocationUpdated(location);
                 }
             };
-            try
-            {
-                manager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
-            }
-            catch (SecurityException e)
-            {
-                Log.w(TAG, "no location permission for " + provider, e);
-            }
+            manager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
         }
     }
 }

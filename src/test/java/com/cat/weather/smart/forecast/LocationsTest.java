@@ -2,7 +2,6 @@ package com.cat.weather.smart.forecast;
 
 import static com.cat.weather.smart.forecast.MainScreenTest.city;
 import static com.cat.weather.smart.forecast.MainScreenTest.field;
-import static com.cat.weather.smart.forecast.MainScreenTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +22,6 @@ import com.cat.weather.smart.forecast.sqlite.HistoryEntity;
 import com.cat.weather.smart.forecast.sqlite.SqliteDbController;
 import com.cat.weather.smart.forecast.utils.PreferencesManager;
 import com.weather.catforecast.networkutils.WeatherEntity;
-import com.weather.catforecast.standin.Device;
 import com.weather.catforecast.standin.GlThread;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The locations screen: saved cities, the current-location row and toggle, search, the city menu. */
@@ -42,16 +39,8 @@ public class LocationsTest {
 
     @Before
     public void mainScreenInParis() throws Exception {
-        Device.serveWeather();
-        HistoryEntity home = new HistoryEntity();
-        home.city = "Tokyo";
-        home.lat = "35.68";
-        home.lon = "139.69";
-        PreferencesManager.SaveHomeCoordinates(home, RuntimeEnvironment.getApplication());
-        PreferencesManager.SetIsCurrentLocation(true, RuntimeEnvironment.getApplication());
-        launcher = Device.launch().get();
-        Device.fix(launcher, 48.87, 2.33);
-        loaded(launcher);
+        MainScreenTest.homeInTokyo();
+        launcher = MainScreenTest.launchedInParis();
     }
 
     @Test

@@ -49,11 +49,8 @@ public class MainScreenControlsTest {
 
     @Test
     public void tutorialTakesThreeTapsTapsTheCatAndIsNotShownAgain() throws Exception {
-        Device.serveWeather();
         PreferencesManager.SetIsFirstAppOpening(true, RuntimeEnvironment.getApplication());
-        AndroidLauncher launcher = Device.launch().get();
-        Device.fix(launcher, 48.87, 2.33);
-        loaded(launcher);
+        AndroidLauncher launcher = MainScreenTest.launchedInParis();
         View tutorial = launcher.findViewById(R.id.tutorial_layout);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
 
@@ -73,15 +70,12 @@ public class MainScreenControlsTest {
 
     @Test
     public void floatingMenuRatesAndShares() throws Exception {
-        Device.serveWeather();
-        AndroidLauncher launcher = Device.launch().get();
-        Device.fix(launcher, 48.87, 2.33);
-        loaded(launcher);
+        AndroidLauncher launcher = MainScreenTest.launchedInParis();
 
         View button = launcher.findViewById(R.id.activity_main_rfab);
         assertEquals(View.VISIBLE, button.getVisibility());
-        ViewGroup menu = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.activity_main_rfal))
-                .getChildAt(((ViewGroup) launcher.findViewById(R.id.activity_main_rfal)).getChildCount() - 1);
+        ViewGroup layout = launcher.findViewById(R.id.activity_main_rfal);
+        ViewGroup menu = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
         button.performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
         icon(menu, 0).performClick();

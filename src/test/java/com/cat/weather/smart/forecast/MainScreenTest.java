@@ -35,10 +35,7 @@ public class MainScreenTest {
 
     @Test
     public void currentLocationLaunchShowsTheGeocodedCityAndItsForecast() throws Exception {
-        PreferencesManager.SetIsCurrentLocation(true, RuntimeEnvironment.getApplication());
-        AndroidLauncher launcher = Device.launch().get();
-        Device.fix(launcher, 48.87, 2.33);
-        loaded(launcher);
+        AndroidLauncher launcher = launchedInParis();
 
         assertEquals("Paris", city(launcher));
         GdxGame game = field(launcher, "gdxGame");
@@ -56,11 +53,7 @@ public class MainScreenTest {
 
     @Test
     public void homeLocationLaunchShowsItsNameAndWeather() throws Exception {
-        HistoryEntity home = new HistoryEntity();
-        home.city = "Tokyo";
-        home.lat = "35.68";
-        home.lon = "139.69";
-        PreferencesManager.SaveHomeCoordinates(home, RuntimeEnvironment.getApplication());
+        homeInTokyo();
         PreferencesManager.SetIsCurrentLocation(false, RuntimeEnvironment.getApplication());
         AndroidLauncher launcher = Device.launch().get();
         loaded(launcher);
@@ -77,6 +70,24 @@ public class MainScreenTest {
 
         assertEquals("New York, NY, United States", city(launcher));
         assertEquals("America/New_York", field(field(field(launcher, "gdxGame"), "timeline"), "timeZone"));
+    }
+
+    /** Launched in current-location mode with a fix in Paris, until the weather has reached the scene. */
+    static AndroidLauncher launchedInParis() throws Exception {
+        Device.serveWeather();
+        PreferencesManager.SetIsCurrentLocation(true, RuntimeEnvironment.getApplication());
+        AndroidLauncher launcher = Device.launch().get();
+        Device.fix(launcher, 48.87, 2.33);
+        loaded(launcher);
+        return launcher;
+    }
+
+    static void homeInTokyo() {
+        HistoryEntity home = new HistoryEntity();
+        home.city = "Tokyo";
+        home.lat = "35.68";
+        home.lon = "139.69";
+        PreferencesManager.SaveHomeCoordinates(home, RuntimeEnvironment.getApplication());
     }
 
     static void loaded(AndroidLauncher launcher) throws InterruptedException {

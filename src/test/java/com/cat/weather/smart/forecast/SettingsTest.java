@@ -1,7 +1,6 @@
 package com.cat.weather.smart.forecast;
 
 import static com.cat.weather.smart.forecast.MainScreenTest.field;
-import static com.cat.weather.smart.forecast.MainScreenTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +12,11 @@ import com.cat.weather.smart.forecast.activity.SettingsActivity;
 import com.cat.weather.smart.forecast.utils.PreferencesManager;
 import com.weather.catforecast.GdxGame;
 import com.weather.catforecast.networkutils.WeatherEntity;
-import com.weather.catforecast.standin.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The settings screen: the °F/°C switch, share, rate and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +24,7 @@ public class SettingsTest {
 
     @Test
     public void unitSwitchIsSavedShownAndUsedByTheScenesTemperatures() throws Exception {
-        Device.serveWeather();
-        PreferencesManager.SetIsCurrentLocation(true, RuntimeEnvironment.getApplication());
-        AndroidLauncher launcher = Device.launch().get();
-        Device.fix(launcher, 48.87, 2.33);
-        loaded(launcher);
+        AndroidLauncher launcher = MainScreenTest.launchedInParis();
         WeatherEntity today = ((GdxGame) field(launcher, "gdxGame")).getDailyWeatherEntities()[0];
 
         launcher.findViewById(R.id.settingsButton).performClick();
