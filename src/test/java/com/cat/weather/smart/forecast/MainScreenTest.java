@@ -3,9 +3,13 @@ package com.cat.weather.smart.forecast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
@@ -70,6 +75,22 @@ public class MainScreenTest {
 
         assertEquals("New York, NY, United States", city(launcher));
         assertEquals("America/New_York", field(field(field(launcher, "gdxGame"), "timeline"), "timeZone"));
+    }
+
+    @Test
+    public void withLocationOffTheSettingsOpenAndDecliningThemLoadsTheDefaultLocation() throws Exception {
+        PreferencesManager.SetIsCurrentLocation(true, RuntimeEnvironment.getApplication());
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        AndroidLauncher launcher = Device.launch().get();
+
+        ShadowActivity.IntentForResult settings = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(AndroidLauncher.REQUEST_CHECK_SETTINGS, settings.requestCode);
+        shadowOf(launcher).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        loaded(launcher);
+        assertEquals("New York, NY, United States", city(launcher));
     }
 
     /** Launched in current-location mode with a fix in Paris, until the weather has reached the scene. */
