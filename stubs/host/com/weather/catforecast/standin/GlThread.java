@@ -28,8 +28,10 @@ public final class GlThread {
 
     /** The surface is created and sized: the scene's create runs. */
     public static void surfaceReady(AndroidApplication app, int width, int height) {
-        // The device's media player plays every sound asset: a short clip.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // The device's media player plays every sound asset: a clip of an hour. Robolectric's player
+        // schedules two events each time a looping clip starts over, so a short looping clip would
+        // double the main looper's queue at every turn.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         AndroidGraphics graphics = (AndroidGraphics) app.getGraphics();
         graphics.onSurfaceCreated(GL, null);
         graphics.onSurfaceChanged(GL, width, height);
