@@ -121,6 +121,7 @@ public class WeatherWidget extends AppWidgetProvider {
                 if (city.isEmpty()) {
                     views.setViewVisibility(R.id.cityView, View.GONE);
                 } else {
+                    views.setViewVisibility(R.id.cityView, View.VISIBLE);
                     views.setTextViewText(R.id.cityView, city);
                 }
 
