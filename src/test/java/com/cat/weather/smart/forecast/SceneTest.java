@@ -1,0 +1,192 @@
+package com.cat.weather.smart.forecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import com.esotericsoftware.spine.AnimationState;
+import com.weather.catforecast.GdxGame;
+import com.weather.catforecast.GlobalUtils;
+import com.weather.catforecast.networkutils.WeatherEntity;
+import com.weather.catforecast.standin.Device;
+import com.weather.catforecast.standin.GlThread;
+import com.weather.catforecast.widget.Timeline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The libGDX scene that AndroidLauncher hosts: each weather in each season, and touches as they arrive. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneTest {
+    private static final float TIMELINE_Y = 1366, CAT_X = 540, CAT_Y = 500;
+    private AndroidLauncher launcher;
+    private GdxGame game;
+
+    @Test
+    public void eachWeatherDrawsItsBackgroundAndCatInEverySeason() throws Exception {
+        load();
+        Drawn batch = new Drawn();
+        java.lang.reflect.Field field = GdxGame.class.getDeclaredField("batch");
+        field.setAccessible(true);
+        field.set(game, batch);
+        Texture[] backgrounds = {get(game, "backgroundWinter"), get(game, "backgroundSummer"), get(game, "backgroundSummer"), get(game, "backgroundAutumn")};
+        String[] idle = {"idle winter", "idle warm", "idle warm", "idle autumn"};
+        Timeline timeline = get(game, "timeline");
+        Object cat = get(game, "catSkeletonManager");
+        for (int season = GdxGame.SEASON_WINTER; season <= GdxGame.SEASON_AUTUMN; season++) {
+            for (String icon : new String[]{"rain", "snow", "clear-day"}) {
+                // As a weather load does: the cat for the first hour, then the timeline's weather in that season.
+                WeatherEntity entity = new WeatherEntity(new JsonReader().parse("{\"icon\":\"" + icon + "\"}"), false);
+                game.initCatAnimation(season, entity);
+                int current = season;
+                Gdx.app.postRunnable(() -> {
+                    GlobalUtils.CurrentSeason = current;
+                    timeline.checkWeatherType(entity);
+                });
+                String cats = icon.equals("rain") ? "idle rain" : idle[icon.equals("snow") ? GdxGame.SEASON_WINTER : season];
+                assertTrue(season + " " + icon + ": the cat settles in " + cats, GlThread.runUntil(launcher, () -> {
+                    batch.textures.clear();
+                    GlThread.drawFrame(launcher);
+                    return (int) get(cat, "currentAnimationState") == 0 && animation(cat).equals(cats) && (float) get(game, "seasonChangingFadeDelta") == 0;
+                }, 10000));
+                Texture background = backgrounds[icon.equals("snow") ? GdxGame.SEASON_WINTER : season];
+                for (Texture drawn : backgrounds) assertEquals(season + " " + icon, drawn == background, batch.textures.contains(drawn));
+                assertEquals(icon.equals("rain") ? GdxGame.TYPE_RAIN : icon.equals("snow") ? GdxGame.TYPE_SNOW : GdxGame.TYPE_WARM, (int) get(game, "weatherType"));
+            }
+        }
+    }
+
+    @Test
+    public void aDragOnTheTimelineMovesThroughTheHourlyForecast() throws Exception {
+        load();
+        Timeline timeline = get(game, "timeline");
+        touch(MotionEvent.ACTION_DOWN, 950, TIMELINE_Y);
+        touch(MotionEvent.ACTION_MOVE, 975, TIMELINE_Y);
+        touch(MotionEvent.ACTION_UP, 975, TIMELINE_Y);
+        assertEquals("past the bar's end comes the next day", 1, (int) get(timeline, "currentTab"));
+        assertEquals(1, (int) get(get(game, "tabWidget"), "currentTabIndex"));
+
+        // Each hour takes a 24th of the bar, counted from the current time's mark.
+        WeatherEntity[] hours = get(timeline, "weatherEntities");
+        float width = get(timeline, "timelineWidth"), now = get(timeline, "currentTimeBorder");
+        int rainy = (int) ((400 + width - now) / (width / 24)), clear = (int) ((800 + width - now) / (width / 24));
+        for (WeatherEntity hour : hours) hour.icon = "clear-day";
+        hours[rainy].icon = "rain";
+        touch(MotionEvent.ACTION_DOWN, 400, TIMELINE_Y);
+        touch(MotionEvent.ACTION_MOVE, 400, TIMELINE_Y);
+        assertEquals("08:48 AM", get(timeline, "liveTime"));
+        assertSame(hours[rainy], get(timeline, "currentEntity"));
+        assertEquals(GdxGame.TYPE_RAIN, (int) get(game, "weatherType"));
+        touch(MotionEvent.ACTION_MOVE, 800, TIMELINE_Y);
+        assertEquals("08:11 PM", get(timeline, "liveTime"));
+        assertSame(hours[clear], get(timeline, "currentEntity"));
+        assertEquals(GdxGame.TYPE_WARM, (int) get(game, "weatherType"));
+    }
+
+    @Test
+    public void aTapOnAWeekTabShowsThatDay() throws Exception {
+        load();
+        float tabsY = (float) get(get(game, "tabWidget"), "normalTabY") + 50;
+        touch(MotionEvent.ACTION_DOWN, 420, tabsY);
+        touch(MotionEvent.ACTION_UP, 420, tabsY);
+
+        Timeline timeline = get(game, "timeline");
+        assertEquals(2, (int) get(get(game, "tabWidget"), "currentTabIndex"));
+        assertEquals("12:00 PM", get(timeline, "liveTime"));
+        ZoneId zone = ZoneId.of(get(timeline, "timeZone"));
+        assertEquals(Instant.ofEpochMilli(System.currentTimeMillis()).atZone(zone).toLocalDate().plusDays(2),
+                Instant.ofEpochMilli(((WeatherEntity) get(timeline, "currentEntity")).time).atZone(zone).toLocalDate());
+    }
+
+    @Test
+    public void aTapOnTheCatPlaysATapAndADragOnItASwipe() throws Exception {
+        load();
+        Object cat = get(game, "catSkeletonManager");
+        idle(cat);
+        touch(MotionEvent.ACTION_DOWN, CAT_X, CAT_Y);
+        touch(MotionEvent.ACTION_UP, CAT_X, CAT_Y);
+        assertTrue(animation(cat), animation(cat).startsWith("tap "));
+
+        idle(cat);
+        touch(MotionEvent.ACTION_DOWN, CAT_X, CAT_Y);
+        touch(MotionEvent.ACTION_MOVE, CAT_X + 40, CAT_Y);
+        assertTrue(animation(cat), animation(cat).startsWith("swipe input "));
+        touch(MotionEvent.ACTION_UP, CAT_X + 40, CAT_Y);
+        assertTrue(animation(cat), animation(cat).startsWith("swipe output "));
+    }
+
+    @Test
+    public void touchesUnderTheSplashAreIgnored() throws Exception {
+        launch();
+        touch(MotionEvent.ACTION_DOWN, CAT_X, CAT_Y);
+        touch(MotionEvent.ACTION_UP, CAT_X, CAT_Y);
+
+        assertFalse(animation(get(game, "catSkeletonManager")).startsWith("tap "));
+    }
+
+    /** Launched with a fix in Paris. */
+    private void launch() throws Exception {
+        Device.serveWeather();
+        launcher = Device.launch().get();
+        Device.fix(launcher, 48.87, 2.33);
+        game = get(launcher, "gdxGame");
+    }
+
+    /** Launched, until the splash is gone. */
+    private void load() throws Exception {
+        launch();
+        MainScreenTest.loaded(launcher);
+    }
+
+    /** A finger at this point of the 1080x1920 world (y up) reaches the GL view; one frame takes it in. */
+    private void touch(int action, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, GdxGame.HEIGHT - y, 0);
+        ((AndroidGraphics) launcher.getGraphics()).getView().dispatchTouchEvent(event);
+        event.recycle();
+        GlThread.drawFrame(launcher);
+    }
+
+    private void idle(Object cat) throws InterruptedException {
+        assertTrue("the cat never idled", GlThread.runUntil(launcher, () -> (int) get(cat, "currentAnimationState") == 0, 10000));
+    }
+
+    private static String animation(Object cat) {
+        AnimationState.TrackEntry entry = ((AnimationState) get(cat, "state")).getCurrent(0);
+        return entry == null ? "" : entry.getAnimation().getName();
+    }
+
+    private static <T> T get(Object owner, String name) {
+        try {
+            return MainScreenTest.field(owner, name);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The scene's batch, noting the textures that sprites draw. */
+    static class Drawn extends SpriteBatch {
+        final Set<Texture> textures = new HashSet<>();
+
+        @Override
+        public void draw(Texture texture, float[] vertices, int offset, int count) {
+            textures.add(texture);
+            super.draw(texture, vertices, offset, count);
+        }
+    }
+}
