@@ -24,6 +24,7 @@ import com.weather.catforecast.widget.Timeline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -85,7 +86,7 @@ public class SceneTest {
         WeatherEntity[] hours = get(timeline, "weatherEntities");
         float width = get(timeline, "timelineWidth"), now = get(timeline, "currentTimeBorder");
         int rainy = (int) ((400 + width - now) / (width / 24)), clear = (int) ((800 + width - now) / (width / 24));
-        for (WeatherEntity hour : hours) hour.icon = "clear-day";
+        for (WeatherEntity hour : hours) hour.icon = "clear-day"; // the forecast: rain only in the hour under x = 400
         hours[rainy].icon = "rain";
         touch(MotionEvent.ACTION_DOWN, 400, TIMELINE_Y);
         touch(MotionEvent.ACTION_MOVE, 400, TIMELINE_Y);
@@ -139,11 +140,12 @@ public class SceneTest {
         assertFalse(animation(get(game, "catSkeletonManager")).startsWith("tap "));
     }
 
-    /** Launched with a fix in Paris. */
+    /** Launched, and the fix in Paris taken in (so no default location is loaded later). */
     private void launch() throws Exception {
         Device.serveWeather();
         launcher = Device.launch().get();
         Device.fix(launcher, 48.87, 2.33);
+        ShadowLooper.idleMainLooper();
         game = get(launcher, "gdxGame");
     }
 
