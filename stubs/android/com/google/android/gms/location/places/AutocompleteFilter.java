@@ -1,28 +1,22 @@
-// Stand-in for Google Play services' AutocompleteFilter: which kinds of place an autocomplete lookup returns.
+// Stand-in for Google Play services' AutocompleteFilter: which kinds of place an autocomplete lookup returns; never used here, as the lookup never runs.
 package com.google.android.gms.location.places;
 
 public final class AutocompleteFilter
 {
     public static class Builder
     {
-        private int typeFilter;
-
         public Builder setTypeFilter(int typeFilter)
         {
-            this.typeFilter = typeFilter;
             return this;
         }
 
         public AutocompleteFilter build()
         {
-            return new AutocompleteFilter(typeFilter);
+            return new AutocompleteFilter();
         }
     }
 
-    private final int typeFilter;
-
-    private AutocompleteFilter(int typeFilter)
+    private AutocompleteFilter()
     {
-        this.typeFilter = typeFilter;
     }
 }
