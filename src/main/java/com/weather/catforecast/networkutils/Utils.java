@@ -10,8 +10,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class Utils {
@@ -23,8 +25,8 @@ public class Utils {
 
     private static WeatherListener Listener;
 
-    public static String GetCityCoordinates(String city, String country) {
-        return GEO_BY_CITY_URL + "city=" + city + "&country=" + country + "&format=json";
+    public static String GetCityCoordinates(String city, String country) throws UnsupportedEncodingException {
+        return GEO_BY_CITY_URL + "city=" + URLEncoder.encode(city, "UTF-8") + "&country=" + URLEncoder.encode(country, "UTF-8") + "&format=json";
     }
 
     public static String GetCitySuggestionUrl(String sequence) {

@@ -252,7 +252,6 @@ public class Timeline {
         }
 
         initIconSprites();
-        currentIndex = -1;
         updateSliderPosition();
     }
 
@@ -651,7 +650,7 @@ public class Timeline {
             }
             currentEntity = weatherEntities[currentIndex];
             currentSummary = summariesArray[currentIndex];
-            float indexX = currentTimeBorder - leftBorderX + currentIndex * timelineWidth / itemsDistance -
+            float indexX = currentTimeBorder + currentIndex * timelineWidth / itemsDistance -
                     currentTab * timelineWidth;
             float nextIndexX = indexX + timelineWidth / itemsDistance;
 

@@ -38,7 +38,7 @@ public class UtilsTest {
         JsonValue answer = new JsonReader().parse(Utils.HttpGet(Utils.BuildForecastUrl("-33.87,151.21")));
 
         assertEquals("Australia/Sydney", listener.timeZone);
-        assertEquals(System.currentTimeMillis(), listener.current.time, 60_000);
+        assertEquals(System.currentTimeMillis(), listener.current.time, 60_000d);
         WeatherEntity hour = listener.hourly.get(1);
         JsonValue hourJson = at(answer.get("hourly"), hour.time);
         assertEquals(hourJson.getString("icon"), hour.icon);
@@ -75,8 +75,8 @@ public class UtilsTest {
     @Test
     public void weatherByCityAndUnknownCity() {
         Recorder listener = new Recorder();
-        Utils.GetWeatherByCity("Tokyo", "Japan", listener);
-        assertEquals("Asia/Tokyo", listener.timeZone);
+        Utils.GetWeatherByCity("Buenos Aires", "Argentina", listener);
+        assertEquals("America/Argentina/Buenos_Aires", listener.timeZone);
 
         Recorder unknown = new Recorder();
         Utils.GetWeatherByCity("Atlantis", "Japan", unknown);

@@ -832,15 +832,15 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
 
         boolean started=false;
 
-        Calendar calendar=Calendar.getInstance();
+        Calendar calendar=Calendar.getInstance(TimeZone.getTimeZone(timeZone));
         int j;
         for (i=0, j=0; i<daylyList.size() && j < WEEK_DAY_COUNT; i++)
         {
             WeatherEntity item=daylyList.get(i);
             calendar.setTimeInMillis(item.time);
             // Daily entries are skipped until one falls on currentDay. From then on, consecutive
-            // entries are taken, up to WEEK_DAY_COUNT. Here the day is read in the device's
-            // default zone through calendar. If no entry matches, all three week arrays stay null.
+            // entries are taken, up to WEEK_DAY_COUNT. Here the day is read in the response's
+            // time zone through calendar. If no entry matches, all three week arrays stay null.
             // If fewer than 7 entries remain, the trailing slots stay null.
             if ((calendar.get(Calendar.DAY_OF_YEAR)==currentDay && !started)||started)
             {

@@ -28,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.TimeZone;
 
 /** The main screen as a user launches it: the city, the scene fed with its forecast, the widget values. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +64,23 @@ public class MainScreenTest {
     public void homeLocationLaunchShowsItsNameAndWeather() throws Exception {
         homeInTokyo();
         PreferencesManager.SetIsCurrentLocation(false, RuntimeEnvironment.getApplication());
-        AndroidLauncher launcher = Device.launch().get();
-        loaded(launcher);
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // west of Tokyo
+        try {
+            AndroidLauncher launcher = Device.launch().get();
+            loaded(launcher);
 
-        assertEquals("Tokyo", city(launcher));
-        assertEquals("Asia/Tokyo", field(field(field(launcher, "gdxGame"), "timeline"), "timeZone"));
+            assertEquals("Tokyo", city(launcher));
+            GdxGame game = field(launcher, "gdxGame");
+            assertEquals("Asia/Tokyo", field(field(game, "timeline"), "timeZone"));
+            // The first week tab is Tokyo's today.
+            ZoneId tokyo = ZoneId.of("Asia/Tokyo");
+            LocalDate today = LocalDate.now(tokyo);
+            assertEquals(today, Instant.ofEpochMilli(game.getDailyWeatherEntities()[0].time).atZone(tokyo).toLocalDate());
+            assertTrue(((String[]) field(field(game, "tabWidget"), "weekDays"))[0].endsWith(" " + today.getDayOfMonth()));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.esotericsoftware.spine.AnimationState;
 import com.weather.catforecast.GdxGame;
 import com.weather.catforecast.GlobalUtils;
+import com.weather.catforecast.networkutils.Utils;
 import com.weather.catforecast.networkutils.WeatherEntity;
 import com.weather.catforecast.standin.Device;
 import com.weather.catforecast.standin.GlThread;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.HashSet;
@@ -93,10 +96,30 @@ public class SceneTest {
         assertEquals("08:48 AM", get(timeline, "liveTime"));
         assertSame(hours[rainy], get(timeline, "currentEntity"));
         assertEquals(GdxGame.TYPE_RAIN, (int) get(game, "weatherType"));
+        touch(MotionEvent.ACTION_MOVE, now + (rainy - 0.5f) * width / 24 - width, TIMELINE_Y);
+        assertEquals("half an hour before it, rain has half blended in", 0.5f, (float) get(game, "rainRatio"), 0.1f);
         touch(MotionEvent.ACTION_MOVE, 800, TIMELINE_Y);
         assertEquals("08:11 PM", get(timeline, "liveTime"));
         assertSame(hours[clear], get(timeline, "currentEntity"));
         assertEquals(GdxGame.TYPE_WARM, (int) get(game, "weatherType"));
+    }
+
+    @Test
+    public void aSecondLoadFeedsTheRunningScene() throws Exception {
+        load();
+        Utils.GetWeatherByGeoCoordinates(launcher, "35.68,139.69");
+        ShadowLooper.idleMainLooper();
+        // libGDX prints what a posted runnable throws and goes on.
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(printed, true));
+        try {
+            GlThread.drawFrame(launcher);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("Exception"));
+        assertEquals("Asia/Tokyo", get(get(game, "timeline"), "timeZone"));
     }
 
     @Test
