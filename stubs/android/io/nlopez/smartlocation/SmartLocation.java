@@ -10,15 +10,25 @@ public class SmartLocation
     public static class LocationControl
     {
         private final LocationGooglePlayServicesWithFallbackProvider provider;
+        private boolean oneFix;
 
         private LocationControl(LocationGooglePlayServicesWithFallbackProvider provider)
         {
             this.provider = provider;
         }
 
+        /**
+         * The updates stop after the first fix.
+         */
+        public LocationControl oneFix()
+        {
+            oneFix = true;
+            return this;
+        }
+
         public void start(OnLocationUpdatedListener listener)
         {
-            provider.start(listener);
+            provider.start(listener, oneFix);
         }
     }
 

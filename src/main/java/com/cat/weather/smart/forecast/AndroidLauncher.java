@@ -113,13 +113,16 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
                     startLocationUpdates(requestCode==REQUEST_CHECK_SETTINGS);
                     break;
                 case Activity.RESULT_CANCELED:
-                    // When the location settings are declined, the default-location weather is
-                    // loaded off the UI thread.
+                    // When the location settings are declined, the default-location weather, or
+                    // only its name when no weather is needed, is loaded off the UI thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run()
                         {
-                            Utils.GetDefaultWeather(AndroidLauncher.this);
+                            if (requestCode==REQUEST_CHECK_SETTINGS)
+                                Utils.GetDefaultWeather(AndroidLauncher.this);
+                            else
+                                Utils.GetDefaultCoordinates(AndroidLauncher.this);
                         }
                     }).start();
                     break;
@@ -348,8 +351,9 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
             }
 
             // This listener may be called after the timer has already loaded default weather. In
-            // that case the location weather is loaded as well.
-            SmartLocation.with(this).location(new LocationGooglePlayServicesWithFallbackProvider(AndroidLauncher.this)).start(new OnLocationUpdatedListener() {
+            // that case the location weather is loaded as well. It takes one fix, and the updates
+            // stop after it.
+            SmartLocation.with(this).location(new LocationGooglePlayServicesWithFallbackProvider(AndroidLauncher.this)).oneFix().start(new OnLocationUpdatedListener() {
                 @Override
                 public void onLocationUpdated(Location location)
                 {
@@ -909,8 +913,12 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
 
         // Both onWeatherLoaded and onSceneLoaded increment this counter, so a value above 1 means
         // the scene and at least one weather result have both arrived. Later loads keep it above
-        // 1, so hideSplash runs again after each of them.
-        loadingCounter++;
+        // 1, so hideSplash runs again after each of them. The two arrive on different threads,
+        // so each increment is made under the same lock.
+        synchronized (this)
+        {
+            loadingCounter++;
+        }
 
         // Hide splash screen and retry button
         runOnUiThread(new Runnable()
@@ -1005,7 +1013,10 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
     @Override
     public void onSceneLoaded()
     {
-        loadingCounter++;
+        synchronized (this)
+        {
+            loadingCounter++;
+        }
         runOnUiThread(new Runnable()
         {
             @Override

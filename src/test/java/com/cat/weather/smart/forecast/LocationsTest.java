@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 
 /** The locations screen: saved cities, the current-location row and toggle, search, the city menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,22 @@ public class LocationsTest {
         search.performCompletion();
         assertTrue(loads(launcher, "Sydney, New South Wales, Australia", "Australia/Sydney"));
         assertEquals("Sydney, New South Wales, Australia", SqliteDbController.GetCities().get(0).city);
+    }
+
+    @Test
+    public void aFilterPassOfTheSuggestionsLeavesTheResultsOfTheOneBefore() throws Exception {
+        AutoCompleteTextView search = openLocations().findViewById(R.id.searchView);
+        search.setText("Lon");
+        assertTrue(GlThread.runUntil(launcher, search::isPopupShowing, 10000));
+        // On a device a pass runs on the filter's thread while the one before waits to be published.
+        Filter filter = ((Filterable) search.getAdapter()).getFilter();
+        Method pass = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        pass.setAccessible(true);
+        Object first = pass.invoke(filter, "lond");
+        pass.invoke(filter, "longy");
+        Field values = first.getClass().getDeclaredField("values");
+        values.setAccessible(true);
+        assertEquals(List.of("London, England, United Kingdom"), values.get(first));
     }
 
     @Test

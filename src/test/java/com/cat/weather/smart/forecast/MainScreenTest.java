@@ -58,6 +58,8 @@ public class MainScreenTest {
         SharedPreferences widget = launcher.getSharedPreferences("WEATHER_PREF", Context.MODE_PRIVATE);
         assertEquals("Paris", widget.getString("city_name", null));
         assertEquals(((WeatherEntity[]) field(timeline, "weatherEntities"))[0].icon, widget.getString("ICON_NAME", null));
+        assertTrue("the location updates stop after the fix",
+                shadowOf(launcher.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

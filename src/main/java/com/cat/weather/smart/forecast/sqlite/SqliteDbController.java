@@ -74,6 +74,7 @@ public class SqliteDbController {
                 resultList.add(historyEntity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return resultList;
     }

@@ -91,6 +91,8 @@ public class CitiesAdapter extends BaseAdapter {
         // The delete control is made visible only when more than one city is listed.
         if (getCount() > 1) {
             deleteView.setVisibility(View.VISIBLE);
+        } else {
+            deleteView.setVisibility(View.GONE);
         }
 
         ImageView bgView = v.findViewById(R.id.bg_view);

@@ -88,8 +88,9 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results;
             if (constraint != null) {
-                // The same suggestions list is refilled and returned on every call.
-                suggestions.clear();
+                // Each call fills and returns a new list, so results still being published on the UI
+                // thread are not changed by the next pass.
+                suggestions = new ArrayList<>();
                 for (String item : itemsAll) {
                     // Case-insensitive prefix match under the default locale. For example, "lon"
                     // matches "London".

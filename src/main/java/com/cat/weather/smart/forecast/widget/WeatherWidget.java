@@ -178,6 +178,7 @@ public class WeatherWidget extends AppWidgetProvider {
             // A missing or unreadable asset leaves the bitmap null.
             InputStream istr = assetManager.open(strName);
             b = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 
@@ -226,6 +227,7 @@ public class WeatherWidget extends AppWidgetProvider {
         }
 
         private boolean isLocationTimeOut = true;
+        private boolean loadRetried = false;
 
         private LocationListener listener = new LocationListener() {
 
@@ -405,8 +407,14 @@ public class WeatherWidget extends AppWidgetProvider {
 
         @Override
         public void onLoadingFailed(Throwable error, String content) {
-            // Starts another load on a new thread; the coordinates stored by
-            // onDefaultLocationDetected are used if they have arrived.
+            // Starts one more load on a new thread; the coordinates stored by
+            // onDefaultLocationDetected are used if they have arrived. A second failure stops the
+            // service, and the next widget update starts it again.
+            if (loadRetried) {
+                stopSelf();
+                return;
+            }
+            loadRetried = true;
             updateWeather();
         }
     }

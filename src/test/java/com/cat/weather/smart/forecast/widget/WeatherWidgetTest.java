@@ -101,6 +101,18 @@ public class WeatherWidgetTest {
     }
 
     @Test
+    public void offlineItsServiceRetriesOnceAndStops() throws Exception {
+        try {
+            startService(service -> {
+                System.setProperty("weather.server", "http://127.0.0.1:1");
+                Device.fix(service, 35.68, 139.69);
+            });
+        } finally {
+            Device.serveWeather();
+        }
+    }
+
+    @Test
     public void aClickOnTheWidgetOpensTheApp() {
         host.getViewFor(host.createWidget(WeatherWidget.class, R.layout.weather_widget)).findViewById(R.id.rootLayout).performClick();
         ShadowLooper.idleMainLooper();
