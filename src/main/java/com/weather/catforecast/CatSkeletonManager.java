@@ -184,7 +184,9 @@ public class CatSkeletonManager {
                 int loopCount = (int) (entry.getTrackTime() / entry.getAnimationEnd());
                 switch (currentAnimationState) {
                     // After a tap, a queued weather change takes priority over returning to idle.
+                    // A loop of the idle still playing under a held finger ends nothing.
                     case STATE_TOUCHED:
+                        if (entry.getLoop()) break;
                         if (pendingState != -1) {
                             playPendingAnimationSound(pendingState);
                             currentAnimationState = pendingState;
@@ -793,6 +795,7 @@ public class CatSkeletonManager {
 
     public void dispose() {
         atlas.dispose();
+        debugRenderer.getShapeRenderer().dispose();
     }
 
 }

@@ -461,6 +461,10 @@ public class GdxGame extends Game  {
 
         final int weatherType = getWeatherType(entity);
 
+        // The season replaced is kept for the posted runnable, so the cross-fade has a background
+        // to fade out. On the first call there is none.
+        final int previousSeasonType = firstLoading ? pSeasonType : seasonType;
+
         // On the first call the cloudy-sky alpha is set directly to its final value, so the scene
         // starts without a fade. This part runs on the calling thread; the rest is posted.
         if(firstLoading){
@@ -480,7 +484,7 @@ public class GdxGame extends Game  {
             @Override
             public void run() {
 
-                oldSeasonType = seasonType;
+                oldSeasonType = previousSeasonType;
 
                 if (tree!= null)
                     tree.setNeedTextureChange(pSeasonType);
@@ -1041,6 +1045,8 @@ public class GdxGame extends Game  {
         timeline.dispose();
         tabWidget.dispose();
         WeatherIconsManager.Dispose();
+        finalShader.dispose();
+        font.dispose();
 
         // These indexes mirror initSnowflakes, so all 100 small snowflakes are freed.
         for (int i = 0; i < RAIN_DROP_NUMBER / 2; i++) {

@@ -91,16 +91,17 @@ public class SoundsManager {
 
     /**
      * After a one second delay clears the pause set by {@link #pause() pause}
-     * and stops the music left over from a change made while paused
+     * and stops the music left over from a change made while paused, unless it is current again
      */
     public void resume() {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 paused = false;
-                if (pendingMusic != null) {
+                if (pendingMusic != null && pendingMusic != currentLoopMusic) {
                     pendingMusic.stop();
                 }
+                pendingMusic = null;
             }
         }, 1f);
     }
@@ -116,13 +117,16 @@ public class SoundsManager {
         if (currentLoopMusic == null || !currentLoopMusic.equals(loopMusic)) {
             loopMusic.setLooping(true);
 
-            // stop currently looping music depending on pause value
+            // stop currently looping music depending on pause value; while paused, only the music
+            // that played at the pause is left for resume, and later ones stop now
             if (!paused) {
                 if (currentLoopMusic != null) {
                     currentLoopMusic.stop();
                 }
-            } else {
+            } else if (pendingMusic == null) {
                 pendingMusic = currentLoopMusic;
+            } else {
+                currentLoopMusic.stop();
             }
 
             // set new current music and play it

@@ -108,10 +108,10 @@ public class Tree {
             baseAngle = DEFAULT_CROWN_ANGLE;
             deltaTrunk = 0f;
         }
-        // The direction flips once |angle| reaches 4 in both modes. At 0.08 per frame, going from
-        // 0 to 4 takes 50 calm frames or 25 windy frames.
+        // The direction turns back toward 0 once |angle| reaches 4 in both modes. At 0.08 per
+        // frame, going from 0 to 4 takes 50 calm frames or 25 windy frames.
         if (Math.abs(currentCrownAngle) >= MAX_CROWN_ANGLE) {
-            signOfRotation = signOfRotation * -1;
+            signOfRotation = currentCrownAngle > 0 ? -1 : 1;
         }
         currentCrownAngle += (signOfRotation * angleDelta);
         currentTrunkAngle += (signOfRotation * deltaTrunk);

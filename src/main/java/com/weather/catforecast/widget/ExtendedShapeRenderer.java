@@ -12,6 +12,7 @@ public class ExtendedShapeRenderer extends ShapeRenderer {
         super.rect(x + radius, y, width - 2 * radius, radius);
         super.rect(x + radius, y + height - radius, width - 2 * radius, radius);
         super.rect(x, y + radius, radius, height - 2 * radius);
+        super.rect(x + width - radius, y, radius, height);
         // Arc start angles pick the corner: 180 bottom-left, 270 bottom-right, 0 top-right, 90
         // top-left, each sweeping 90 degrees.
         super.arc(x + radius, y + radius, radius, 180, 90);
@@ -38,6 +39,7 @@ public class ExtendedShapeRenderer extends ShapeRenderer {
         super.rect(x + radius, y, width - 2 * radius, radius);
         super.rect(x + width - radius, y + radius, radius, height - 2 * radius);
         super.rect(x + radius, y + height - radius, width - 2 * radius, radius);
+        super.rect(x, y, radius, height);
         super.arc(x + width - radius, y + radius, radius, 270, 90);
         super.arc(x + width - radius, y + height - radius, radius, 0, 90);
     }

@@ -119,8 +119,6 @@ public class Timeline {
         // the bar.
         timelineWidth = foreground.getWidth() - sliderSprite.getWidth();
         float livetimeY = Y - foreground.getHeight();
-        dashboard = new Dashboard(leftBorderX + foreground.getWidth() + 25,
-                livetimeY , foreground.getHeight());
         // The left piece keeps its 40 px left end unscaled and the right piece its 40 px right
         // end, so the rounded caps are not stretched when the split point moves.
         NinePatch part = new NinePatch(leftPartTexture,40,0,0,0);
@@ -132,6 +130,8 @@ public class Timeline {
         // Centres the bar on a 1080-wide view. A 900 px bar gives leftBorderX 90 and timeLineEndX
         // 990.
         leftBorderX = 540 - foreground.getWidth() / 2;
+        dashboard = new Dashboard(leftBorderX + foreground.getWidth() + 25,
+                livetimeY , foreground.getHeight());
         foregroundSprite.setX(leftBorderX);
         timeLineEndX = 1080 - leftBorderX;
         arrowSprite.setX(leftBorderX + 55);
@@ -297,6 +297,7 @@ public class Timeline {
                 daySprite = new Sprite(WeatherIconsManager.GetIconTexture(daylyWeatherEntities[i].icon));
                 iconSpritesX.add(540 - (daySprite.getWidth() * daySprite.getScaleX()) / 2 - 20 + timelineWidth * i);
                 daySprite.setY((Y + foreground.getHeight() * 1.1f));
+                daySprite.setScale(0.5f);
                 iconsSprites.add(daySprite);
         }
 
@@ -414,8 +415,8 @@ public class Timeline {
             // On tab 0 the night before sunrise is shaded only after the current time.
             if (currentTab == 0){
                 // If current tab is primary, you shouldn't draw past time night region.
-                leftRectWidth = Math.min(sunsetX, sunriseX) - leftBorderX - 2;
-                if (currentTimeBorder < leftRectWidth)
+                leftRectWidth = Math.min(sunsetX, sunriseX) - currentTimeBorder;
+                if (leftRectWidth > 0)
                     shapeRenderer.rect(currentTimeBorder,Y + 4, leftRectWidth, foreground.getHeight() - 8);
             }else {
                 shapeRenderer.leftRoundedRect(leftBorderX + 2, Y + 4, Math.min(sunsetX, sunriseX) - leftBorderX - 2, foreground.getHeight() - 8, 15);
@@ -568,8 +569,8 @@ public class Timeline {
                 if (currentTab == 0 && screenX < currentTimeBorder) {
                     sliderX = currentTimeBorder;
                 } else if (screenX < timeLineEndX - sliderSprite.getWidth() / 2 && screenX > leftBorderX + sliderSprite.getWidth() / 2) {
-                    deltaArray[dragCounter] = screenX - sliderX;
-                    sliderX = screenX;
+                    deltaArray[dragCounter] = screenX - sliderSprite.getWidth()/2 - sliderX;
+                    sliderX = screenX - sliderSprite.getWidth()/2;
                 } else if (screenX >= leftBorderX + foreground.getWidth() - sliderSprite.getWidth()) {
                     if (currentTab == MAX_TAB_INDEX) {
                         sliderX = timeLineEndX - sliderSprite.getWidth();
