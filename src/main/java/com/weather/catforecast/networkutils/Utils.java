@@ -29,8 +29,8 @@ public class Utils {
         return GEO_BY_CITY_URL + "city=" + URLEncoder.encode(city, "UTF-8") + "&country=" + URLEncoder.encode(country, "UTF-8") + "&format=json";
     }
 
-    public static String GetCitySuggestionUrl(String sequence) {
-        return CITY_SUGGESTIONS_URL + sequence;
+    public static String GetCitySuggestionUrl(String sequence) throws UnsupportedEncodingException {
+        return CITY_SUGGESTIONS_URL + URLEncoder.encode(sequence, "UTF-8");
     }
 
     public static String BuildForecastUrl(String latLon) {
@@ -135,6 +135,7 @@ public class Utils {
         String[] tokens = input.split(" ");
         StringBuilder sb = new StringBuilder();
         for (String token : tokens) {
+            if (token.isEmpty()) continue;
             sb.append(Character.toUpperCase(token.charAt(0)));
         }
         return sb.toString();
@@ -198,9 +199,14 @@ public class Utils {
         urlConnection.setConnectTimeout(20000);
         InputStream inputStream = urlConnection.getInputStream();
         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            chaine.append(line);
+        try {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                chaine.append(line);
+            }
+        } finally {
+            rd.close();
+            urlConnection.disconnect();
         }
         return chaine.toString();
     }
