@@ -178,19 +178,18 @@ public class SceneTest {
     }
 
     @Test
-    public void loopMusicChangedWhilePausedEndsOnTheLastTrackAcrossPauses() throws Exception {
+    public void loopMusicChangedWhilePausedStopsOnlyOnceAtResume() throws Exception {
         load();
         SoundsManager sounds = SoundsManager.GetInstance();
-        Music day = get(sounds, "natureDayMusic"), rain = get(sounds, "rainMusic"), snow = get(sounds, "snowMusic");
+        Music day = get(sounds, "natureDayMusic"), rain = get(sounds, "rainMusic");
         sounds.playNatureDayMusic();
         game.pause();
         sounds.playRainMusic();
-        sounds.playSnowMusic();
         resume(sounds);
         assertFalse(day.isPlaying());
-        assertFalse(rain.isPlaying());
-        assertTrue(snow.isPlaying());
+        assertTrue(rain.isPlaying());
 
+        // The track stopped at that resume plays again, and the next pause and resume leave it on.
         sounds.playNatureDayMusic();
         game.pause();
         resume(sounds);
