@@ -87,8 +87,8 @@ public class GdxGame extends Game  {
     private Sprite[] starsSpriteArray;
 
     //2 - summer, 3 - autumn, 0 - winter
-    private int seasonType = 2;
-    private int oldSeasonType = 2;
+    private int seasonType = SEASON_SUMMER;
+    private int oldSeasonType = SEASON_SUMMER;
     private int weatherType;
     private int shadowX;
     private int shadowY;
@@ -345,15 +345,15 @@ public class GdxGame extends Game  {
         starsAlphaArray = new float[STAR_NUMBER];
 
         Random random = new Random();
-        int x, y, oneTwoThree;
+        int x, y, starType;
         float ratio, alpha;
         Sprite starSprite;
 
         for (int i = 0; i < STAR_NUMBER; i++) {
             // One star in ten uses star_02. Each star loads its own Texture, and all of them are
             // freed in dispose.
-            oneTwoThree = random.nextInt(10);
-            switch (oneTwoThree) {
+            starType = random.nextInt(10);
+            switch (starType) {
                 case 0:
                     starsTextureArray[i] = new Texture("star_02.png");
                     break;
@@ -536,7 +536,7 @@ public class GdxGame extends Game  {
         this.day = day;
         this.rainRatio = rainRatio;
         this.skybodyRatio = ratio;
-        float moveSkyBddy;
+        float skyY;
 
         // Before create there is no color vector, so the call only stores day, ratio and
         // rainRatio.
@@ -550,13 +550,13 @@ public class GdxGame extends Game  {
                 // By day the sky rises by up to half its scaled height, reaching the peak at ratio
                 // 0.5. At night the offset is (HEIGHT − skyHeight/2)·sin(πr). The fixed 480
                 // subtracted next applies to both.
-                moveSkyBddy = (skyHeight / 2.0f) * (float) Math.sin(Math.PI * ratio);
+                skyY = (skyHeight / 2.0f) * (float) Math.sin(Math.PI * ratio);
             } else {
-                moveSkyBddy = (skyHeight / 2.0f - (float) HEIGHT) * -(float) Math.sin(Math.PI * ratio);
+                skyY = (skyHeight / 2.0f - (float) HEIGHT) * -(float) Math.sin(Math.PI * ratio);
             }
 
-            moveSkyBddy -= 480.0f;
-            skySprite.setY(moveSkyBddy);
+            skyY -= 480.0f;
+            skySprite.setY(skyY);
 
             // Only the first fifth of the day, and the mirrored last part, is a transition.
             // Multiplying by 5 maps 0..0.2 onto 0..1.
@@ -822,8 +822,8 @@ public class GdxGame extends Game  {
         finalShader.end();
     }
 
-    private void drawBackground(int colorType, float alpha) {
-        switch (colorType) {
+    private void drawBackground(int pSeasonType, float alpha) {
+        switch (pSeasonType) {
             case SEASON_WINTER:
                 backgroundWinterSprite.draw(batch, alpha);
                 snowmanSprite.draw(batch, alpha);

@@ -40,14 +40,14 @@ public class Dashboard {
         // For foregroundHeight 100 the summary fonts are 80 px and the temperature fonts 210 px.
         parameter.size = (int) (foregroundHeight * 0.8f);
         // Only these characters get glyphs, so summaries must stay within this set.
-        parameter.characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz\u0419\u0426\u0423\u041A\u0415\u041D\u0413\u0428\u0429\u0417\u0425\u0407\u0424\u0406\u0412\u0410\u041F\u0420\u041B\u041E\u0414\u0416\u0404\u042F\u0427\u0421\u041C\u0418\u0422\u042C\u0411\u042E\u0439\u0446\u0443\u043A\u0435\u043D\u0433\u0448\u0449\u0437\u0445\u0457\u0444\u0456\u0432\u0430\u043F\u0440\u043E\u043B\u0434\u0436\u0454\u044F\u0447\u0441\u043C\u0438\u0442\u044C\u0431\u044E\u042A\u044A\u042B\u044B\u042D\u044D\u0401\u0451";
+        parameter.characters = GlobalUtils.ENG_CHARS + GlobalUtils.CYRRILIC_CHARS;
         summaryFont = generator.generateFont(parameter);
 
         summaryFontShadow = generator.generateFont(parameter);
         summaryFontShadow.setColor(new Color(0, 0, 0, 0.4f));
 
         // The parameter is reused, so both summary fonts must be generated before this change.
-        parameter.characters = "1234567890:°+-CF";
+        parameter.characters = GlobalUtils.NUMERICAL_CHARS + ":°+-CF";
         parameter.size = (int) (foregroundHeight * 2.1f);
         temperatureFont = generator.generateFont(parameter);
         temperatureFontShadow = generator.generateFont(parameter);

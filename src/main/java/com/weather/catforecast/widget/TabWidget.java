@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.weather.catforecast.GdxGame;
+import com.weather.catforecast.GlobalUtils;
 import com.weather.catforecast.networkutils.WeatherEntity;
 
 /**
@@ -158,8 +159,8 @@ public class TabWidget {
         // Tops hang from 1920 * (1 - upHeightRatio): 0.25 gives 1440, so Y = 1440 minus the
         // unscaled sprite height. Needs initTabWidget first; initTabValues copies these values
         // into the sprites.
-        selectedTabY = 1920f * (1 - upHeightRatio) - selectedTabSprite.getHeight();
-        normalTabY = 1920f * (1 - upHeightRatio) - passiveTabSprite.getHeight();
+        selectedTabY = GdxGame.HEIGHT * (1 - upHeightRatio) - selectedTabSprite.getHeight();
+        normalTabY = GdxGame.HEIGHT * (1 - upHeightRatio) - passiveTabSprite.getHeight();
     }
 
     public void setWeatherEntities(WeatherEntity[] weatherEntities) {
@@ -230,7 +231,7 @@ public class TabWidget {
 
         passiveTemperatureFont = generator.generateFont(parameter);
 
-        parameter.characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz\u0419\u0426\u0423\u041A\u0415\u041D\u0413\u0428\u0429\u0417\u0425\u0407\u0424\u0406\u0412\u0410\u041F\u0420\u041B\u041E\u0414\u0416\u0404\u042F\u0427\u0421\u041C\u0418\u0422\u042C\u0411\u042E\u0439\u0446\u0443\u043A\u0435\u043D\u0433\u0448\u0449\u0437\u0445\u0457\u0444\u0456\u0432\u0430\u043F\u0440\u043E\u043B\u0434\u0436\u0454\u044F\u0447\u0441\u043C\u0438\u0442\u044C\u0431\u044E\u042A\u044A\u042B\u044B\u042D\u044D\u0401\u04511234567890";
+        parameter.characters = GlobalUtils.ENG_CHARS + GlobalUtils.CYRRILIC_CHARS + GlobalUtils.NUMERICAL_CHARS;
 
         parameter.size = (int) (selectedTabWidth * 0.15);
 
@@ -312,7 +313,7 @@ public class TabWidget {
             // With 7 tabs the loop tests 0..2 and 6..4; a touch left between the cursors picks
             // index 3. Bounds are strict, so a touch exactly on an edge hits nothing.
             float startX = 0f;
-            float endX = 1080f;
+            float endX = GdxGame.WIDTH;
             // Проверяем вкладки попарно: слева направо и справа налево
             for (int i = 0; i < tabSprites.length / 2; i++) {
                 if (i == currentTabIndex) {

@@ -133,7 +133,7 @@ public class Timeline {
         dashboard = new Dashboard(leftBorderX + foreground.getWidth() + 25,
                 livetimeY , foreground.getHeight());
         foregroundSprite.setX(leftBorderX);
-        timeLineEndX = 1080 - leftBorderX;
+        timeLineEndX = GdxGame.WIDTH - leftBorderX;
         arrowSprite.setX(leftBorderX + 55);
         arrowSprite.setY(livetimeY - foreground.getHeight() * 2 - liveButtonHeight / 2 -arrowSprite.getHeight()/2);
         // The touch area reaches half a bar below and one bar above the track, so it is easier to
@@ -145,14 +145,14 @@ public class Timeline {
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // Only these glyphs are generated. Any text drawn with this font must keep to Latin and
         // the listed Cyrillic letters.
-        parameter.characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzЙЦУКЕНГШЩЗХЇФІВАПРЛОДЖЄЯЧСМИТЬБЮйцукенгшщзхїфівапролджєячсмить" + "б" + "ю" + "Ъ" + "ъ" + "Ы" + "ы" + "Э" + "э" + "Ё" + "ё";
+        parameter.characters = GlobalUtils.ENG_CHARS + GlobalUtils.CYRRILIC_CHARS;
         // Size follows liveButtonHeight, so this must run after that value is set above.
         parameter.size = (int)(liveButtonHeight / 2);
         liveButtonFont = generator.generateFont(parameter);
 
         // The label and live-time fonts get only digits, ":", "°", "+", "-" and am/pm letters.
         // Times from GetFormatedTime must fit this set.
-        parameter.characters = "1234567890" + ":" + "°" + "+" + "-" + "a" + "p" + "m" + "A" + "M" + "P";
+        parameter.characters = GlobalUtils.NUMERICAL_CHARS + ":" + "°" + "+" + "-" + "a" + "p" + "m" + "A" + "M" + "P";
         parameter.size = (int)(foreground.getHeight() * 0.6f);
         timelineLabelsFont = generator.generateFont(parameter);
 
@@ -557,7 +557,7 @@ public class Timeline {
         inertSpeed = sum / deltaArray.length;
         // Deceleration is 0.5 px per frame against the direction of travel. A zero speed gives
         // zero deceleration, so draw() never starts inertia.
-        inertDeceleration = (float) Math.signum(inertSpeed) / 2;
+        inertDeceleration = Math.signum(inertSpeed) / 2;
         dragCounter = 0;
     }
 
@@ -595,7 +595,7 @@ public class Timeline {
                 float delta = screenX - oldSliderX;
                 // Relative drags move 1.3× the finger distance: 10 px of finger gives 13 px of
                 // slider.
-                float lastDelta = (float) (1.3f * delta);
+                float lastDelta = 1.3f * delta;
                 if (currentTab == 0 && sliderX + lastDelta < currentTimeBorder) {
                     sliderX = currentTimeBorder;
                 } else if (sliderX + lastDelta < timeLineEndX - sliderSprite.getWidth() / 2
@@ -636,9 +636,8 @@ public class Timeline {
     private void updateSliderPosition(){
         sliderSprite.setX(sliderX);
 
-        float itemsDistance = 24;
         float rainProgress=0;
-        int currentIndex = (int)((sliderX + timelineWidth * currentTab - currentTimeBorder) / (timelineWidth / itemsDistance));
+        int currentIndex = (int)((sliderX + timelineWidth * currentTab - currentTimeBorder) / (timelineWidth / DAY_LENGTH_HOURS));
         if(currentIndex >= weatherEntities.length) {
             currentEntity = game.getDailyWeatherEntities()[currentTab];
             currentSummary = game.getDailySummaryByIndex(currentTab);
@@ -651,9 +650,9 @@ public class Timeline {
             }
             currentEntity = weatherEntities[currentIndex];
             currentSummary = summariesArray[currentIndex];
-            float indexX = currentTimeBorder + currentIndex * timelineWidth / itemsDistance -
+            float indexX = currentTimeBorder + currentIndex * timelineWidth / DAY_LENGTH_HOURS -
                     currentTab * timelineWidth;
-            float nextIndexX = indexX + timelineWidth / itemsDistance;
+            float nextIndexX = indexX + timelineWidth / DAY_LENGTH_HOURS;
 
             // Check whether the current and the next items are rainy or snowy
             boolean firstItemContains;
@@ -716,7 +715,7 @@ public class Timeline {
         if (sunsetMinutes > sunriseMinutes) {
             if (minutes < sunriseMinutes) {
                 isDay = false;
-                timeProgress = (float) (1 - (sunriseMinutes - minutes) / (float) nightLengthInMinutes);
+                timeProgress = 1 - (sunriseMinutes - minutes) / (float) nightLengthInMinutes;
             } else {
                 if (minutes >= sunriseMinutes && minutes < sunsetMinutes) {
                     isDay = true;
@@ -729,7 +728,7 @@ public class Timeline {
         } else{
             if (minutes < sunsetMinutes) {
                 isDay = true;
-                timeProgress = (float) (1-(sunsetMinutes - minutes) / (float) dayLengthInMinutes);
+                timeProgress = 1-(sunsetMinutes - minutes) / (float) dayLengthInMinutes;
             } else {
                 if (minutes >= sunsetMinutes && minutes < sunriseMinutes) {
                     isDay = false;
@@ -763,7 +762,7 @@ public class Timeline {
     public void checkWeatherType(WeatherEntity entity) {
         // Snow is checked before rain, so an icon mentioning both counts as snow.
         if (entity.icon.contains("snow")) {
-            game.setSeasonType(0);
+            game.setSeasonType(GdxGame.SEASON_WINTER);
             game.setWeatherTypeSnow();
             // You need to invoke Cloudy method too, BG totally change with set snow type
             game.setCloudy();
