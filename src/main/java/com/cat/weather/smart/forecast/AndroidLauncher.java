@@ -159,7 +159,7 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
         GlobalUtils.SetUnits(PreferencesManager.GetUnits(this));
         GlobalUtils.SetTimeFormat(DateFormat.is24HourFormat(this));
 
-        Typeface vartexio = Typeface.createFromAsset(getAssets(), "vertexio.otf");
+        Typeface vertexio = Typeface.createFromAsset(getAssets(), "vertexio.otf");
         final LayoutInflater layoutInflater=LayoutInflater.from(this);
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
@@ -177,8 +177,8 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
 
         TextView catLabel=(TextView) findViewById(R.id.labelCat);
         TextView forecastLabel=(TextView) findViewById(R.id.labelForecast);
-        catLabel.setTypeface(vartexio);
-        forecastLabel.setTypeface(vartexio);
+        catLabel.setTypeface(vertexio);
+        forecastLabel.setTypeface(vertexio);
 
         findViewById(R.id.settingsButton).setOnClickListener(new View.OnClickListener()
         {
@@ -898,12 +898,12 @@ public class AndroidLauncher extends AndroidApplication implements WeatherListen
         if (loadingCounter<2 && PreferencesManager.IsCurrentLocation(this))
         {
             WeatherEntity entity=hourlyList.get(0);
-            SharedPreferences sharedPreferences = getSharedPreferences("WEATHER_PREF", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(PreferencesManager.APP_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("ICON_NAME", entity.icon);
-            editor.putInt("temperature_name", entity.getTemperature());
-            editor.putFloat("wind_speed_name", entity.windSpeed);
-            editor.putString("city_name", PreferencesManager.GetCurrentLocationValue(this));
+            editor.putString(WeatherWidget.ICON_NAME, entity.icon);
+            editor.putInt(WeatherWidget.TEMPERATURE, entity.getTemperature());
+            editor.putFloat(WeatherWidget.WIND_SPEED, entity.windSpeed);
+            editor.putString(WeatherWidget.CITY_NAME, PreferencesManager.GetCurrentLocationValue(this));
             editor.apply();
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);

@@ -239,8 +239,6 @@ public class LocationActivity extends Activity implements GoogleApiClient.Connec
                 // Lookups start at 3 characters. Shorter input leaves the old suggestions in
                 // place.
                 if(s.length()>2){
-                    List<Integer> filters = new ArrayList<>();
-                    filters.add(1001);
                     AutocompleteFilter mAutocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
                     // Without a connected Places client, the suggestion lookup falls back to
                     // Utils.GetSuggestions on a background thread.
@@ -317,7 +315,7 @@ public class LocationActivity extends Activity implements GoogleApiClient.Connec
             notifyLayout.setBackgroundResource(R.drawable.shade_plane);
         }
         else{
-            notifyLayout.setBackgroundColor(0);
+            notifyLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         // A new adapter is built each time so the selected row and the city list stay current.
         citiesAdapter = new CitiesAdapter(this, getCitiesAsArray(), getCitiesPosition());

@@ -16,7 +16,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     private TextView americanTemperatureFormat;
     private TextView celciumTemperatureFormat;
-    private Typeface vartexio;
+    private Typeface vertexio;
     private ToggleButton notificationToggle;
 
     @Override
@@ -24,13 +24,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings);
-        vartexio =  Typeface.createFromAsset(getAssets(), "vertexio.otf");
+        vertexio =  Typeface.createFromAsset(getAssets(), "vertexio.otf");
         findViewById(R.id.backIcon).setOnClickListener(this);
 
         notificationToggle = (ToggleButton)findViewById(R.id.toggleButton);
         // Height is 0.745 of the width, so a width of 100 px gives 74 px after truncation. This
         // needs a fixed pixel width: MATCH_PARENT (-1) gives 0 and WRAP_CONTENT (-2) gives -1.
-        notificationToggle.getLayoutParams().height = (int)((float)notificationToggle.getLayoutParams().width * 0.745f);
+        notificationToggle.getLayoutParams().height = (int)(notificationToggle.getLayoutParams().width * 0.745f);
         notificationToggle.requestLayout();
         setupSettingsMenu();
     }
@@ -46,12 +46,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         TextView shareLabel = (TextView)findViewById(R.id.shareLabel);
         TextView rateLabel = (TextView)findViewById(R.id.rateLabel);
 
-        settingsTitle.setTypeface(vartexio);
-        americanTemperatureFormat.setTypeface(vartexio);
-        celciumTemperatureFormat.setTypeface(vartexio);
-        notifyLabel.setTypeface(vartexio);
-        shareLabel.setTypeface(vartexio);
-        rateLabel.setTypeface(vartexio);
+        settingsTitle.setTypeface(vertexio);
+        americanTemperatureFormat.setTypeface(vertexio);
+        celciumTemperatureFormat.setTypeface(vertexio);
+        notifyLabel.setTypeface(vertexio);
+        shareLabel.setTypeface(vertexio);
+        rateLabel.setTypeface(vertexio);
 
         switchTemperaturePlaneBackground();
 
@@ -93,14 +93,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             case R.id.americanTemperatureFormat:{
                 // 0 selects American units and 1 selects Celsius. The value is set in memory and
                 // also saved, so both agree on the next launch.
-                GlobalUtils.SetUnits(0);
-                PreferencesManager.SaveGlobalTemperatureUnits(0, this);
+                GlobalUtils.SetUnits(GlobalUtils.AMERICAN_UNITS);
+                PreferencesManager.SaveGlobalTemperatureUnits(GlobalUtils.AMERICAN_UNITS, this);
                 switchTemperaturePlaneBackground();
                 break;
             }
             case R.id.celciumTemperatureFormat:{
-                GlobalUtils.SetUnits(1);
-                PreferencesManager.SaveGlobalTemperatureUnits(1, this);
+                GlobalUtils.SetUnits(GlobalUtils.EUROPEAN_UNITS);
+                PreferencesManager.SaveGlobalTemperatureUnits(GlobalUtils.EUROPEAN_UNITS, this);
                 switchTemperaturePlaneBackground();
                 break;
             }

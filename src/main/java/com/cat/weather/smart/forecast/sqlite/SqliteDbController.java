@@ -45,10 +45,8 @@ public class SqliteDbController {
         cv.put(CITY_NAME, city);
         cv.put(LAT, lat);
         cv.put(LON, lon);
-        long id;
         // Returns the new row id, or -1 if SQLite rejects the insert.
-        id = db.insert(HIST_TABLE, null, cv);
-        return id;
+        return db.insert(HIST_TABLE, null, cv);
     }
 
     public static ArrayList<HistoryEntity> GetCities() {

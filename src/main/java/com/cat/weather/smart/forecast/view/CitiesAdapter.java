@@ -75,9 +75,9 @@ public class CitiesAdapter extends BaseAdapter {
         // используем созданные, но не используемые view
         View v = convertView;
         if (v == null) {
-            LayoutInflater inferInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 
-            v = inferInflater.inflate(R.layout.list_city_item, null);
+            v = layoutInflater.inflate(R.layout.list_city_item, null);
         }
 
         TextView textView = v.findViewById(R.id.text);

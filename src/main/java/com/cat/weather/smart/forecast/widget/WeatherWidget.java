@@ -97,7 +97,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
         // The file name must match the one onWeatherLoaded writes to, or the widget never sees the
         // stored weather.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WEATHER_PREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferencesManager.APP_PREF, Context.MODE_PRIVATE);
         String iconName = sharedPreferences.getString(ICON_NAME, null);
         int temperature = sharedPreferences.getInt(TEMPERATURE, 0);
         String city = sharedPreferences.getString(CITY_NAME, "");
@@ -379,9 +379,9 @@ public class WeatherWidget extends AppWidgetProvider {
         }
 
         @Override
-        public void onWeatherLoaded(String hourlyForecast, WeatherEntity weather, ArrayList<WeatherEntity> hourHistory, ArrayList<WeatherEntity> dailyHistory) {
+        public void onWeatherLoaded(String timeZone, WeatherEntity weather, ArrayList<WeatherEntity> hourlyForecast, ArrayList<WeatherEntity> dailyForecast) {
             // Stores the result first so the redraw below reads the new values.
-            SharedPreferences sharedPreferences = getSharedPreferences("WEATHER_PREF", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(PreferencesManager.APP_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(ICON_NAME, weather.icon);
             editor.putInt(TEMPERATURE, weather.getTemperature());
@@ -406,7 +406,7 @@ public class WeatherWidget extends AppWidgetProvider {
         }
 
         @Override
-        public void onLoadingFailed(Throwable error, String content) {
+        public void onLoadingFailed(Throwable error, String latLon) {
             // Starts one more load on a new thread; the coordinates stored by
             // onDefaultLocationDetected are used if they have arrived. A second failure stops the
             // service, and the next widget update starts it again.
