@@ -75,9 +75,9 @@ public class Utils {
             String lat = jsonResponse.getString("lat");
             String lon = jsonResponse.getString("lon");
             GetWeatherByGeoCoordinates(listener, lat + "," + lon);
-        } catch (Throwable ignore) {
-            PrintThrowable(ignore);
-            listener.onLoadingFailed(ignore, null);
+        } catch (Throwable throwable) {
+            PrintThrowable(throwable);
+            listener.onLoadingFailed(throwable, null);
         }
     }
 
@@ -124,9 +124,9 @@ public class Utils {
                     dailyForecast.add(new WeatherEntity(dailyForecastList.get(i), true));
                 }
                 listener.onWeatherLoaded(timeZone, new WeatherEntity(currentlyWeather, false), hourlyForecast, dailyForecast);
-            } catch (Throwable ignored) {
-                PrintThrowable(ignored);
-                listener.onLoadingFailed(ignored, latLon);
+            } catch (Throwable throwable) {
+                PrintThrowable(throwable);
+                listener.onLoadingFailed(throwable, latLon);
             }
         }
     }
