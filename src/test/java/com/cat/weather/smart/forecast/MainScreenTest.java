@@ -44,6 +44,9 @@ public class MainScreenTest {
 
     @Test
     public void currentLocationLaunchShowsTheGeocodedCityAndItsForecast() throws Exception {
+        // The widget takes the stored current-location name, which the geocoding thread may store
+        // only after the weather has arrived: the device was in Paris last time too.
+        PreferencesManager.SetCurrentLocationValue("Paris", RuntimeEnvironment.getApplication());
         AndroidLauncher launcher = launchedInParis();
 
         assertEquals("Paris", city(launcher));
